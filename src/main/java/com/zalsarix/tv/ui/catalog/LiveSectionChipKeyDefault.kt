@@ -1,0 +1,9 @@
+/*
+ * Ignores its argument and always returns null, for any item.
+ */
+package com.zalsarix.tv.ui.catalog
+
+// Default content type: every category chip gets null.
+object LiveSectionChipKeyDefault : Function1<Any?, Void?> {
+  public override fun invoke(p1: Any?): Void? = null
+}

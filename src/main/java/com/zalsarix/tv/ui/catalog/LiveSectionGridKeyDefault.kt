@@ -1,0 +1,9 @@
+/*
+ * Ignores its argument and always returns null, for any channel.
+ */
+package com.zalsarix.tv.ui.catalog
+
+// Default content type: every channel gets null.
+object LiveSectionGridKeyDefault : Function1<Any?, Void?> {
+  public override fun invoke(p1: Any?): Void? = null
+}

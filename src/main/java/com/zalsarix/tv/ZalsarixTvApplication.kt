@@ -34,10 +34,13 @@ class ZalsarixTvApplication : Application() {
         get() = "MEDIABOX-TV/1.0.0 " +
             "(Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
 
-    /** Lazily built so the Keystore storage is only touched once a component asks. */
+    /**
+     * Lazily built so the Keystore storage is only touched once a component asks. The system
+     * property zalsarix.api.url, when set, points it at another server.
+     */
     val api: ZalsarixApi by lazy {
         ZalsarixApi(
-            baseUrl = "https://streaming.example/api/".toHttpUrl(),
+            baseUrl = (System.getProperty("zalsarix.api.url") ?: "https://streaming.example/api/").toHttpUrl(),
             cookieJar = SessionCookieJar(KeystoreCookieStorage(this)),
             userAgent = userAgent,
         )

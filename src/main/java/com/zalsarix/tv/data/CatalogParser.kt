@@ -46,6 +46,7 @@ object CatalogParser {
                 )
             },
             seriesName = o.str("seriesName"),
+            groupName = o.str("groupName"),
         )
     }
 

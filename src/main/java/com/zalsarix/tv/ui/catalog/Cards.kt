@@ -77,15 +77,15 @@ fun FocusCard(
         modifier = modifier.size(width, height),
         shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(10.dp)),
         colors = ClickableSurfaceDefaults.colors(
-            containerColor = ZalsarixColors.graphite800,
-            focusedContainerColor = ZalsarixColors.graphite700,
+            containerColor = ZalsarixColors.Graphite800,
+            focusedContainerColor = ZalsarixColors.Graphite700,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.08f),
         border = ClickableSurfaceDefaults.border(
-            focusedBorder = Border(border = BorderStroke(3.dp, ZalsarixColors.white)),
+            focusedBorder = Border(border = BorderStroke(3.dp, ZalsarixColors.White)),
         ),
         glow = ClickableSurfaceDefaults.glow(
-            focusedGlow = Glow(elevationColor = ZalsarixColors.red500, elevation = 14.dp),
+            focusedGlow = Glow(elevationColor = ZalsarixColors.Red500, elevation = 14.dp),
         ),
     ) { content() }
 }
@@ -99,14 +99,14 @@ fun Artwork(url: String?, name: String, contentScale: ContentScale, modifier: Mo
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(ZalsarixColors.graphite800),
+            .background(ZalsarixColors.Graphite800),
         contentAlignment = Alignment.Center,
     ) {
         // The fallback text stays shown once onError sets failed, until the url changes.
         if (failed) {
             Text(
                 text = name,
-                color = ZalsarixColors.silver300,
+                color = ZalsarixColors.Silver300,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -155,7 +155,7 @@ fun PosterCard(
         }
         Text(
             text = name,
-            color = ZalsarixColors.silver100,
+            color = ZalsarixColors.Silver100,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
@@ -165,7 +165,7 @@ fun PosterCard(
         if (!subtitle.isNullOrBlank()) {
             Text(
                 text = subtitle,
-                color = ZalsarixColors.silver500,
+                color = ZalsarixColors.Silver500,
                 fontSize = 11.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -194,7 +194,7 @@ fun ChannelCard(item: Item, onClick: () -> Unit, modifier: Modifier = Modifier) 
         }
         Text(
             text = item.name,
-            color = ZalsarixColors.silver100,
+            color = ZalsarixColors.Silver100,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
@@ -210,7 +210,7 @@ fun ProgressBar(fraction: Float, modifier: Modifier = Modifier) {
         modifier = modifier
             .fillMaxWidth()
             .height(5.dp)
-            .background(ZalsarixColors.black.copy(alpha = 0.6f)),
+            .background(ZalsarixColors.Black.copy(alpha = 0.6f)),
     ) {
         // The fraction is clamped, so 1.3 fills the whole 60% black track and a negative value
         // fills none of it.
@@ -218,7 +218,7 @@ fun ProgressBar(fraction: Float, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .fillMaxHeight()
                 .fillMaxWidth(fraction.coerceIn(0f, 1f))
-                .background(ZalsarixColors.red500),
+                .background(ZalsarixColors.Red500),
         )
     }
 }
@@ -277,7 +277,7 @@ fun <T> ContentRow(
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(
             text = title,
-            color = ZalsarixColors.white,
+            color = ZalsarixColors.White,
             fontSize = 20.sp,
             fontWeight = FontWeight.ExtraBold,
         )

@@ -13,6 +13,6 @@ internal class CategoryScreenOpenMovie(
     private val item: Item,
 ) : Function0<Unit> {
     override fun invoke() {
-        openMovie(this.nav, this.item)
+        this.nav.openMovie(this.item)
     }
 }

@@ -12,6 +12,6 @@ internal class CategoryScreenOpenSeries(
     private val series: Series,
 ) : Function0<Unit> {
     override fun invoke() {
-        openSeries(this.nav, this.series)
+        this.nav.openSeries(this.series)
     }
 }

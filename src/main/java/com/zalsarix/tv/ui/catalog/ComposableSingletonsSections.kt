@@ -20,7 +20,7 @@ import com.zalsarix.tv.data.MyList
 import com.zalsarix.tv.data.Series
 import com.zalsarix.tv.ui.components.MessageBox
 
-internal object `ComposableSingletons$SectionsKt` {
+internal object ComposableSingletonsSections {
     /**
      * The LazyItemScope receiver means these entries are meant to be passed as item content inside
      * a lazy list builder.
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$SectionsKt` {
         MessageBox(
             "Lista não vinculada",
             "Sua conta ainda não possui uma lista de conteúdos. Fale com o suporte da VIDEOTECA.",
-            isError = false,
+            error = false,
         )
     }
     /**
@@ -38,17 +38,17 @@ internal object `ComposableSingletons$SectionsKt` {
      * matching parameter type draws the same card.
      */
     val `lambda$-1319989859`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$-1811762272`: @Composable ((Series) -> Unit) = { SeriesCard(item = it) }
+    val `lambda$-1811762272`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
     val `lambda$900744283`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$408971870`: @Composable ((Series) -> Unit) = { SeriesCard(item = it) }
+    val `lambda$408971870`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
     val `lambda$1785165709`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Filmes") }
     val `lambda$-1817435438`: @Composable (LazyItemScope.() -> Unit) = { EmptyText("Nenhum filme na sua lista.") }
     val `lambda$-535886537`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
     val `lambda$-1757690874`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
     val `lambda$526595061`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Séries") }
     val `lambda$1218961210`: @Composable (LazyItemScope.() -> Unit) = { EmptyText("Nenhuma série na sua lista.") }
-    val `lambda$-1461839293`: @Composable ((Series) -> Unit) = { SeriesCard(item = it) }
-    val `lambda$-1041212473`: @Composable ((Series) -> Unit) = { SeriesCard(item = it) }
+    val `lambda$-1461839293`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val `lambda$-1041212473`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
     val `lambda$48161136`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Ao vivo") }
     /**
      * Adds a fixed 6.dp of height on top of whatever spacing the parent list arrangement already
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$SectionsKt` {
         EmptyText("Sua lista está vazia. Abra um filme ou série e escolha \"Adicionar à minha lista\".")
     }
     val `lambda$-2025312180`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$1777882703`: @Composable ((Series) -> Unit) = { SeriesCard(item = it) }
+    val `lambda$1777882703`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
     val `lambda$643666583`: @Composable ((MyList) -> Unit) = { myList: MyList ->
         LazyColumn(verticalArrangement = Arrangement.spacedBy(18.dp)) {
             item { SectionTitle("Minha lista") }
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$SectionsKt` {
                 ContentRow(
                     title = "Filmes",
                     items = myList.items,
-                    keySelector = { it.id },
+                    key = { it.id },
                     card = { MovieCard(item = it) }
                 )
             }
@@ -83,8 +83,8 @@ internal object `ComposableSingletons$SectionsKt` {
                 ContentRow(
                     title = "Séries",
                     items = myList.series,
-                    keySelector = { it.id },
-                    card = { SeriesCard(item = it) }
+                    key = { it.id },
+                    card = { SeriesCard(series = it) }
                 )
             }
         }
@@ -94,5 +94,5 @@ internal object `ComposableSingletons$SectionsKt` {
      * ones.
      */
     val `lambda$975146795`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$-682472072`: @Composable ((Series) -> Unit) = { SeriesCard(item = it) }
+    val `lambda$-682472072`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
 }

@@ -1,7 +1,7 @@
 /*
  * Renders one lazy-grid cell: the untyped invoke unboxes its arguments, and the typed overload
  * fetches items[index] and shows it as a ChannelCard. The card's click handler is a
- * LiveChannelAction built from nav, the channels list and the item, and it is remembered per cell.
+ * LiveSectionPlayChannel built from nav, the channels list and the item, and it is remembered per cell.
  * When the dirty bits say nothing changed, the composer may skip the whole cell.
  */
 package com.zalsarix.tv.ui.catalog;
@@ -25,7 +25,7 @@ public final class LiveSectionItem implements Function4 {
     private final List<Item> items;
     private final Navigator nav;
     /**
-     * Not read here; it is only handed to each LiveChannelAction.
+     * Not read here; it is only handed to each LiveSectionPlayChannel.
      */
     private final SnapshotStateList<Item> channels;
 
@@ -64,8 +64,8 @@ public final class LiveSectionItem implements Function4 {
             Object rememberedValue = composer.rememberedValue();
             // The handler is rebuilt on first composition, while the slot holds Empty, or when nav
             // or item is a different instance; otherwise the stored handler is reused.
-            if (invalid || rememberedValue == Composer.Companion_2.getEmpty()) {
-                rememberedValue = new LiveChannelAction(nav, channels, item);
+            if (invalid || rememberedValue == Composer.Companion.getEmpty()) {
+                rememberedValue = new LiveSectionPlayChannel(nav, channels, item);
                 composer.updateRememberedValue(rememberedValue);
             }
             Function0 onClick = (Function0) rememberedValue;

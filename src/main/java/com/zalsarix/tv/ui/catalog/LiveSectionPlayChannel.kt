@@ -18,6 +18,6 @@ internal class LiveSectionPlayChannel(
     override fun invoke() {
         // The copy is taken at click time, so later edits to channels do not alter the list
         // already handed over.
-        playChannel(this.nav, this.channels.toList(), this.ch)
+        this.nav.playChannel(this.channels.toList(), this.ch)
     }
 }

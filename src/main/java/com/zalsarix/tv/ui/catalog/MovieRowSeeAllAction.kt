@@ -16,8 +16,8 @@ internal class MovieRowSeeAllAction(
         nav.push(
             route = Route.Category(
                 kind = "movie",
-                catId = row.id,
-                name = cleanCategory(row.title),
+                id = row.id,
+                title = row.title.cleanCategory(),
             ),
         )
     }

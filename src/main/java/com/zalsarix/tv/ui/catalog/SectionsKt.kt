@@ -1,7 +1,7 @@
 /*
  * Runs a catalog search. Typed text lives in query, and pressing the keyboard search action or the
  * button copies its trimmed form into submitted, which drives api.search. Results appear as movie,
- * series and channel rows, and picking a channel opens HLS playback. Both strings are saveable
+ * series and channel rows, and picking a channel plays it with the found channels. Both strings are saveable
  * state, so they are kept across recreation.
  */
 package com.zalsarix.tv.ui.catalog
@@ -25,11 +25,11 @@ import com.zalsarix.tv.ui.common.LoadView
 import com.zalsarix.tv.ui.common.rememberLoad
 import com.zalsarix.tv.ui.components.ZalsarixButton
 import com.zalsarix.tv.ui.components.TvTextField
-import com.zalsarix.tv.ui.nav.localNavigator
+import com.zalsarix.tv.ui.nav.LocalNavigator
 
 @Composable
 fun SearchSection(api: ZalsarixApi) {
-    val navigator = localNavigator.current
+    val navigator = LocalNavigator.current
     // Kept apart from submitted so that typing alone never starts a request.
     var query by rememberSaveable { mutableStateOf("") }
     // Only the submitted (trimmed) query triggers a search.
@@ -64,23 +64,13 @@ fun SearchSection(api: ZalsarixApi) {
                     // The empty message is added on top of the three rows, which are still emitted
                     // with empty lists.
                     if (isEmpty) item { EmptyText("Nada encontrado para \"$submitted\".") }
-                    item { ContentRow("Filmes", r.movies, key = { it.id }) { item -> ContentCard(item) } }
-                    item { ContentRow("Séries", r.series, key = { it.id }) { item -> ContentCard(item) } }
+                    item { ContentRow("Filmes", r.movies, key = { it.id }) { item -> MovieCard(item) } }
+                    item { ContentRow("Séries", r.series, key = { it.id }) { item -> SeriesCard(item) } }
                     item {
-                        // A null streamUrl becomes an empty string. Passing r.live with this id
-                        // gives the player the found channels as its list, starting at the chosen
-                        // one.
+                        // Passing r.live gives the player the found channels as its list, starting
+                        // at the chosen one.
                         ContentRow("Canais", r.live, key = { it.id }) { item ->
-                            ChannelCard(item, onClick = {
-                                navigator.openHls(
-                                    url = item.streamUrl.orEmpty(),
-                                    title = item.title,
-                                    contentType = "live",
-                                    contentId = item.id,
-                                    channels = r.live,
-                                    initialChannelId = item.id
-                                )
-                            })
+                            ChannelCard(item, onClick = { searchSectionLambda6(navigator, r, item) })
                         }
                     }
                 }

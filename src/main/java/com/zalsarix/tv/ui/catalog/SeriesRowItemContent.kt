@@ -26,19 +26,18 @@ internal fun SeriesRowItemContent(
         verticalArrangement = Arrangement.spacedBy(4.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        // The title shows the row's total count, not the number of loaded items, and the trailing
-        // lambda is empty.
+        // The title shows the row's total count, not the number of loaded items.
         ContentRow(
             title = "${row.title.cleanCategory()} (${row.count})",
             items = row.items,
-            onSelect = SeriesRowItemSelect,
-        ) { }
+            key = SeriesItemId,
+        ) { SeriesCard(it) }
         // For example, a count of 40 with 12 loaded items shows see-all, while a count equal to
         // the loaded size hides it.
         if (row.count > row.items.size) {
             // Keying remember on nav and row keeps the same action object across recompositions
             // until either one changes.
-            SeeAll(remember(nav, row) { SeriesSeeAllAction(nav, row) })
+            SeeAll(remember(nav, row) { SeriesRowSeeAllAction(nav, row) })
         }
     }
 }

@@ -16,8 +16,8 @@ internal class SeriesRowSeeAllAction(
         nav.push(
             route = Route.Category(
                 kind = "series",
-                catId = row.id,
-                name = cleanCategory(row.title),
+                id = row.id,
+                title = row.title.cleanCategory(),
             ),
         )
     }

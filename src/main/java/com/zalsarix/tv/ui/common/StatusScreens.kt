@@ -36,12 +36,12 @@ fun LoadingScreen() {
     Box(
         Modifier
             .fillMaxSize()
-            .background(ZalsarixColors.black),
+            .background(ZalsarixColors.Black),
         contentAlignment = Alignment.Center,
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(18.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             ZalsarixLogo(Modifier.width(320.dp))
-            Text("Conectando…", color = ZalsarixColors.silver500, fontSize = 16.sp)
+            Text("Conectando…", color = ZalsarixColors.Silver500, fontSize = 16.sp)
         }
     }
 }
@@ -63,8 +63,8 @@ fun NoticeScreen(
     Box(
         Modifier
             .fillMaxSize()
-            .background(ZalsarixColors.black)
-            .padding(horizontal = TvSafeArea.horizontal, vertical = TvSafeArea.vertical),
+            .background(ZalsarixColors.Black)
+            .padding(horizontal = TvSafeArea.Horizontal, vertical = TvSafeArea.Vertical),
         contentAlignment = Alignment.Center,
     ) {
         // The fixed 620dp width makes long titles and descriptions wrap and stay centred instead
@@ -77,14 +77,14 @@ fun NoticeScreen(
             ZalsarixLogo(Modifier.width(240.dp))
             Text(
                 title,
-                color = ZalsarixColors.white,
+                color = ZalsarixColors.White,
                 fontSize = 30.sp,
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center,
             )
             Text(
                 description,
-                color = ZalsarixColors.silver300,
+                color = ZalsarixColors.Silver300,
                 fontSize = 17.sp,
                 textAlign = TextAlign.Center,
             )

@@ -15,7 +15,7 @@ object ComposableSingletonsDetailScreens {
     val emptyEpisodesItem: @Composable LazyItemScope.() -> Unit = @Composable {
         Text(
             "Nenhum episódio disponível.",
-            color = ZalsarixColors.silver500,
+            color = ZalsarixColors.Silver500,
             fontSize = 16.sp
         )
     }

@@ -65,7 +65,7 @@ import com.zalsarix.tv.ui.components.ZalsarixButton
 import com.zalsarix.tv.ui.nav.Navigator
 import com.zalsarix.tv.ui.nav.PlayRequest
 import com.zalsarix.tv.ui.nav.Route
-import com.zalsarix.tv.ui.nav.localNavigator
+import com.zalsarix.tv.ui.nav.LocalNavigator
 import com.zalsarix.tv.ui.theme.ZalsarixColors
 import com.zalsarix.tv.ui.theme.TvSafeArea
 
@@ -103,7 +103,7 @@ private fun Page(content: @Composable () -> Unit) {
     Box(
         Modifier
             .fillMaxSize()
-            .padding(horizontal = TvSafeArea.horizontal, vertical = TvSafeArea.vertical)
+            .padding(horizontal = TvSafeArea.Horizontal, vertical = TvSafeArea.Vertical)
     ) { content() }
 }
 
@@ -113,19 +113,19 @@ private fun Page(content: @Composable () -> Unit) {
  */
 @Composable
 private fun MyListButton(api: ZalsarixApi, refType: String, id: String, initial: Boolean) {
-    var inList by remember(id) { mutableStateOf(initial) }
+    val inList = remember(id) { mutableStateOf(initial) }
     // Not keyed on id, so a busy flag that is still set carries over if the id changes while a
     // toggle is running.
-    var busy by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     ZalsarixButton(
-        if (inList) "Remover da minha lista" else "Adicionar à minha lista",
+        if (inList.value) "Remover da minha lista" else "Adicionar à minha lista",
         onClick = {
-            busy = true
-            scope.launch { toggleMyList(api, refType, id, inList, { inList = it }, { busy = it }) }
+            busy.value = true
+            scope.launch { toggleMyList(api, refType, id, inList, busy) }
         },
         primary = false,
-        enabled = !busy,
+        enabled = !busy.value,
     )
 }
 
@@ -140,12 +140,12 @@ private fun Header(name: String, logoUrl: String?, meta: String?, actions: @Comp
             Artwork(logoUrl, name, ContentScale.Crop)
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text(name, color = ZalsarixColors.white, fontSize = 32.sp, fontWeight = FontWeight.Black,
+            Text(name, color = ZalsarixColors.White, fontSize = 32.sp, fontWeight = FontWeight.Black,
                 maxLines = 2, overflow = TextOverflow.Ellipsis)
             // Hides the metadata line when it is blank. For example, a movie with no subtitle and
             // no usable duration joins an empty list into an empty string.
             if (!meta.isNullOrBlank()) {
-                Text(meta, color = ZalsarixColors.silver300, fontSize = 16.sp)
+                Text(meta, color = ZalsarixColors.Silver300, fontSize = 16.sp)
             }
             Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) { actions() }
         }
@@ -158,7 +158,7 @@ private fun Header(name: String, logoUrl: String?, meta: String?, actions: @Comp
  */
 @Composable
 fun MovieDetailScreen(api: ZalsarixApi, id: String) {
-    val nav = localNavigator.current
+    val nav = LocalNavigator.current
     val load = rememberLoad(id) { api.movie(id) }
     Page {
         LoadView(load) { d ->
@@ -209,7 +209,7 @@ fun MovieDetailScreen(api: ZalsarixApi, id: String) {
 
 @Composable
 fun SeriesDetailScreen(api: ZalsarixApi, id: String) {
-    val nav = localNavigator.current
+    val nav = LocalNavigator.current
     val load = rememberLoad(id) { api.series(id) }
     Page {
         LoadView(load) { d ->
@@ -298,7 +298,7 @@ fun SeriesDetailScreen(api: ZalsarixApi, id: String) {
                 // neither seasons nor unnumbered episodes.
                 if (visibleEpisodes.isEmpty()) {
                     item {
-                        Text("Nenhum episódio nesta temporada.", color = ZalsarixColors.silver500,
+                        Text("Nenhum episódio nesta temporada.", color = ZalsarixColors.Silver500,
                             fontSize = 16.sp, modifier = Modifier.padding(vertical = 24.dp))
                     }
                 }
@@ -317,13 +317,13 @@ fun SeriesDetailScreen(api: ZalsarixApi, id: String) {
  * the rest of that season. If the item is missing, indexOfFirst returns -1, which is clamped to 0
  * and starts the first episode. The resume offset comes from the chosen item's own progress.
  */
-private fun playFrom(nav: Navigator, episodes: List<Item>, item: Item) {
+internal fun playFrom(nav: Navigator, episodes: List<Item>, item: Item) {
     val idx = episodes.indexOfFirst { it.id == item.id }.coerceAtLeast(0)
     nav.push(Route.Player(PlayRequest(episodes, idx, resumePosition(item.progress?.positionSec, item.progress?.durationSec))))
 }
 
 @Composable
-private fun SeasonChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun SeasonChip(label: String, selected: Boolean, onClick: () -> Unit) {
     // A pill-shaped chip because of the very large corner radius. The selected state only changes
     // the resting colour, and focus always shows the brighter red and a 3 dp white border whether
     // or not the chip is selected.
@@ -332,15 +332,15 @@ private fun SeasonChip(label: String, selected: Boolean, onClick: () -> Unit) {
         modifier = Modifier.height(44.dp),
         shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(999.dp)),
         colors = ClickableSurfaceDefaults.colors(
-            containerColor = if (selected) ZalsarixColors.red600 else ZalsarixColors.graphite800,
-            contentColor = ZalsarixColors.white,
-            focusedContainerColor = ZalsarixColors.red500,
-            focusedContentColor = ZalsarixColors.white,
+            containerColor = if (selected) ZalsarixColors.Red600 else ZalsarixColors.Graphite800,
+            contentColor = ZalsarixColors.White,
+            focusedContainerColor = ZalsarixColors.Red500,
+            focusedContentColor = ZalsarixColors.White,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.06f),
         border = ClickableSurfaceDefaults.border(border = Border(
-            BorderStroke(1.dp, ZalsarixColors.borderStrong)),
-            focusedBorder = Border(BorderStroke(3.dp, ZalsarixColors.white))),
+            BorderStroke(1.dp, ZalsarixColors.BorderStrong)),
+            focusedBorder = Border(BorderStroke(3.dp, ZalsarixColors.White))),
     ) {
         Box(Modifier.padding(horizontal = 20.dp).height(44.dp), contentAlignment = Alignment.Center) {
             Text(label, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -353,21 +353,21 @@ private fun SeasonChip(label: String, selected: Boolean, onClick: () -> Unit) {
  * bar is drawn over the bottom edge when the episode has progress.
  */
 @Composable
-private fun EpisodeRow(item: Item, onClick: () -> Unit) {
+internal fun EpisodeRow(item: Item, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().height(76.dp),
         shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(12.dp)),
         colors = ClickableSurfaceDefaults.colors(
-            containerColor = ZalsarixColors.graphite800,
-            contentColor = ZalsarixColors.silver100,
-            focusedContainerColor = ZalsarixColors.graphite700,
-            focusedContentColor = ZalsarixColors.white,
+            containerColor = ZalsarixColors.Graphite800,
+            contentColor = ZalsarixColors.Silver100,
+            focusedContainerColor = ZalsarixColors.Graphite700,
+            focusedContentColor = ZalsarixColors.White,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.02f),
         border = ClickableSurfaceDefaults.border(focusedBorder = Border(
-            BorderStroke(3.dp, ZalsarixColors.white))),
-        glow = ClickableSurfaceDefaults.glow(focusedGlow = Glow(ZalsarixColors.red500, 10.dp)),
+            BorderStroke(3.dp, ZalsarixColors.White))),
+        glow = ClickableSurfaceDefaults.glow(focusedGlow = Glow(ZalsarixColors.Red500, 10.dp)),
     ) {
         // A Box is used so the progress bar can be aligned to the bottom over the row content
         // without taking up layout space in it.
@@ -375,7 +375,7 @@ private fun EpisodeRow(item: Item, onClick: () -> Unit) {
             Row(Modifier.fillMaxSize().padding(horizontal = 20.dp),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(18.dp)) {
-                Text(episodeLabel(item), color = ZalsarixColors.red400, fontSize = 16.sp,
+                Text(episodeLabel(item), color = ZalsarixColors.Red400, fontSize = 16.sp,
                     fontWeight = FontWeight.ExtraBold, modifier = Modifier.width(110.dp))
                 Column(Modifier.weight(1f)) {
                     Text(item.name, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
@@ -383,7 +383,7 @@ private fun EpisodeRow(item: Item, onClick: () -> Unit) {
                     // The duration line is omitted when formatDuration returns null, and the title
                     // then sits alone in the column.
                     formatDuration(item.durationSec)?.let {
-                        Text(it, color = ZalsarixColors.silver500, fontSize = 13.sp)
+                        Text(it, color = ZalsarixColors.Silver500, fontSize = 13.sp)
                     }
                 }
             }

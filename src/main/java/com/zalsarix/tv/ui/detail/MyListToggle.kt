@@ -10,7 +10,7 @@ import com.zalsarix.tv.data.ZalsarixApi
 
 /** Alterna la pertenencia del título a "Mi lista". Los errores de la API se
  *  ignoran y el estado ocupado se libera siempre. */
-private suspend fun toggleMyList(
+internal suspend fun toggleMyList(
     api: ZalsarixApi,
     refType: String,
     id: String,

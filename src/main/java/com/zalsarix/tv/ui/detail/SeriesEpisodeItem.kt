@@ -11,9 +11,9 @@ import com.zalsarix.tv.data.Item
 import com.zalsarix.tv.ui.nav.Navigator
 
 private fun playEpisode(nav: Navigator, episodes: List<Item>, ep: Item) {
-    // indexOfFirst matches by id, so the first episode with that id wins; if no episode matches,
-    // the position passed is -1.
-    nav.play(ep.assetId, ep.label, episodes.indexOfFirst { option -> option.id == ep.id })
+    // playFrom matches by id, so the first episode with that id wins; if no episode matches,
+    // playback starts at the first one.
+    playFrom(nav, episodes, ep)
 }
 
 /** Una línea de la lista de episodios; el lambda de reproducción se recuerda

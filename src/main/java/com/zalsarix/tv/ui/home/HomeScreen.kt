@@ -92,8 +92,8 @@ fun HomeScreen(api: ZalsarixApi, session: AuthSession, onLogout: () -> Unit, onE
     Row(
         Modifier
             .fillMaxSize()
-            .background(ZalsarixColors.black)
-            .padding(horizontal = TvSafeArea.horizontal, vertical = TvSafeArea.vertical),
+            .background(ZalsarixColors.Black)
+            .padding(horizontal = TvSafeArea.Horizontal, vertical = TvSafeArea.Vertical),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
@@ -125,7 +125,7 @@ fun HomeScreen(api: ZalsarixApi, session: AuthSession, onLogout: () -> Unit, onE
             Modifier
                 .weight(1f)
                 .fillMaxHeight()
-                .background(ZalsarixColors.graphite900, RoundedCornerShape(20.dp))
+                .background(ZalsarixColors.Graphite900, RoundedCornerShape(20.dp))
                 .padding(horizontal = 28.dp, vertical = 24.dp),
         ) {
             // Only the chosen section is composed; switching away drops the old section's
@@ -158,17 +158,17 @@ private fun NavItem(label: String, selected: Boolean, onClick: () -> Unit, modif
         modifier = modifier.fillMaxWidth().height(50.dp),
         shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(12.dp)),
         colors = ClickableSurfaceDefaults.colors(
-            containerColor = if (selected) ZalsarixColors.graphite700 else ZalsarixColors.black,
-            contentColor = if (selected) ZalsarixColors.white else ZalsarixColors.silver300,
-            focusedContainerColor = ZalsarixColors.red500,
-            focusedContentColor = ZalsarixColors.white,
+            containerColor = if (selected) ZalsarixColors.Graphite700 else ZalsarixColors.Black,
+            contentColor = if (selected) ZalsarixColors.White else ZalsarixColors.Silver300,
+            focusedContainerColor = ZalsarixColors.Red500,
+            focusedContentColor = ZalsarixColors.White,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
         glow = ClickableSurfaceDefaults.glow(
-            focusedGlow = Glow(elevationColor = ZalsarixColors.red500, elevation = 10.dp),
+            focusedGlow = Glow(elevationColor = ZalsarixColors.Red500, elevation = 10.dp),
         ),
         border = ClickableSurfaceDefaults.border(
-            focusedBorder = Border(BorderStroke(3.dp, ZalsarixColors.white)),
+            focusedBorder = Border(BorderStroke(3.dp, ZalsarixColors.White)),
         ),
     ) {
         Box(Modifier.fillMaxSize().padding(horizontal = 18.dp), contentAlignment = Alignment.CenterStart) {
@@ -183,9 +183,9 @@ private fun NavItem(label: String, selected: Boolean, onClick: () -> Unit, modif
 @Composable
 private fun Account(session: AuthSession, onLogout: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-        Text("Minha conta", color = ZalsarixColors.white, fontSize = 28.sp, fontWeight = FontWeight.Black)
-        Text(session.user.name, color = ZalsarixColors.silver100, fontSize = 18.sp)
-        Text(session.user.email, color = ZalsarixColors.silver300, fontSize = 16.sp)
+        Text("Minha conta", color = ZalsarixColors.White, fontSize = 28.sp, fontWeight = FontWeight.Black)
+        Text(session.user.name, color = ZalsarixColors.Silver100, fontSize = 18.sp)
+        Text(session.user.email, color = ZalsarixColors.Silver300, fontSize = 16.sp)
         AccessBadge(session)
         Spacer(Modifier.height(10.dp))
         ZalsarixButton(text = "Sair da conta", onClick = onLogout, modifier = Modifier.width(260.dp))
@@ -203,15 +203,15 @@ private fun AccessBadge(session: AuthSession) {
             // name: null name and null end give "Plano  · válido até —", which becomes "Plano ·
             // válido até —".
             val end = access.subscriptionEndsAt?.let { formatDate(it) } ?: "—"
-            "Plano ${access.subscriptionPlanName ?: ""} · válido até $end".replace("  ", " ") to ZalsarixColors.success
+            "Plano ${access.subscriptionPlanName ?: ""} · válido até $end".replace("  ", " ") to ZalsarixColors.Success
         }
         "trial" -> {
             // As with the subscription case, a missing trial end shows a dash instead of a date.
             val end = access.trialEndsAt?.let { formatDate(it) } ?: "—"
-            "Teste grátis · termina em $end" to ZalsarixColors.warning
+            "Teste grátis · termina em $end" to ZalsarixColors.Warning
         }
-        "permanent" -> "Acesso permanente" to ZalsarixColors.success
-        else -> "Acesso encerrado" to ZalsarixColors.red400
+        "permanent" -> "Acesso permanente" to ZalsarixColors.Success
+        else -> "Acesso encerrado" to ZalsarixColors.Red400
     }
     // The very large corner radius rounds the ends fully into a pill, and the same tint is reused
     // at 12% alpha for the background so text and fill match.
@@ -235,18 +235,18 @@ private fun ExitDialog(onStay: () -> Unit, onExit: () -> Unit) {
     // Back while the prompt is open counts as choosing to stay.
     BackHandler { onStay() }
     Box(
-        Modifier.fillMaxSize().background(ZalsarixColors.black.copy(alpha = 0.82f)),
+        Modifier.fillMaxSize().background(ZalsarixColors.Black.copy(alpha = 0.82f)),
         contentAlignment = Alignment.Center,
     ) {
         Column(
             Modifier
                 .width(440.dp)
-                .background(ZalsarixColors.graphite800, RoundedCornerShape(20.dp))
+                .background(ZalsarixColors.Graphite800, RoundedCornerShape(20.dp))
                 .padding(28.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            Text("Sair do ZALSARIX TV?", color = ZalsarixColors.white, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
-            Text("Sua conta continua conectada neste aparelho.", color = ZalsarixColors.silver300, fontSize = 15.sp)
+            Text("Sair do ZALSARIX TV?", color = ZalsarixColors.White, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
+            Text("Sua conta continua conectada neste aparelho.", color = ZalsarixColors.Silver300, fontSize = 15.sp)
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                 ZalsarixButton("Continuar", onStay, modifier = Modifier.weight(1f).focusRequester(focus))
                 ZalsarixButton("Sair", onExit, modifier = Modifier.weight(1f))

@@ -125,7 +125,7 @@ fun LoginScreen(
                     MessageBox(title = it.title, description = it.description)
                 }
 
-                // errorText takes the field-specific state.emailError, which is separate from the
+                // error takes the field-specific state.emailError, which is separate from the
                 // general state.error shown above.
                 TvTextField(
                     label = "E-mail",
@@ -135,7 +135,7 @@ fun LoginScreen(
                     placeholder = "seuemail@exemplo.com",
                     keyboardType = KeyboardType.Email,
                     imeAction = ImeAction.Next,
-                    errorText = state.emailError,
+                    error = state.emailError,
                     enabled = !state.loading,
                 )
                 // Only this field passes onSubmit as its IME action, so the Done key on the
@@ -150,9 +150,9 @@ fun LoginScreen(
                     showPassword = state.showPassword,
                     keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Done,
-                    errorText = state.passwordError,
+                    error = state.passwordError,
                     enabled = !state.loading,
-                    onImeAction = onSubmit,
+                    onSubmit = onSubmit,
                 )
                 // The label follows state.showPassword, so it offers to hide the password while it
                 // is visible and to show it while it is masked.
@@ -160,7 +160,7 @@ fun LoginScreen(
                     text = if (state.showPassword) "Ocultar senha" else "Mostrar senha",
                     onClick = onToggleShowPassword,
                     modifier = Modifier.fillMaxWidth(),
-                    secondary = false,
+                    primary = true,
                     enabled = !state.loading,
                 )
                 Spacer(Modifier.height(2.dp))

@@ -54,10 +54,10 @@ internal class PlayerListener(
             // Only an episode with another item after it advances; any other kind exits at its end
             // even when the playlist has more entries.
             if (request.playlist[indexState.intValue].kind == "episode" && indexState.intValue < request.playlist.lastIndex) {
-                saveProgress(player, app, sessionState, api, request.playlist[indexState.intValue], completed = true)
-                go(request, indexState, player, app, sessionState, api, startAtSecState, reconnectsState, osdState, indexState.intValue + 1)
+                saveProgress(player, app, sessionState, api, request.playlist[indexState.intValue], done = true)
+                selectItem(request, indexState, player, app, sessionState, api, startAtSecState, reconnectsState, osdState, indexState.intValue + 1)
             } else {
-                saveProgress(player, app, sessionState, api, request.playlist[indexState.intValue], completed = true)
+                saveProgress(player, app, sessionState, api, request.playlist[indexState.intValue], done = true)
                 onExit()
             }
         }

@@ -427,7 +427,7 @@ fun PlayerScreen(api: ZalsarixApi, request: PlayRequest, onExit: () -> Unit) {
     // atual); MediaPlay/MediaPause tocam/pausam; VOD: ◀▶ voltam/avançam 10 s;
     // ao vivo: ▲▼ ou CH+/CH− trocam de canal; Próximo/Anterior trocam de item.
     DisposableEffect(Unit) {
-        router.setInterceptor { event ->
+        router.interceptor = setInterceptor@{ event ->
             val info = playerReady.value ?: return@setInterceptor false
             // While the failure overlay is up, keys go on to the focused retry and back buttons.
             if (playerFailed.value != null) return@setInterceptor false
@@ -482,7 +482,7 @@ fun PlayerScreen(api: ZalsarixApi, request: PlayRequest, onExit: () -> Unit) {
             }
         }
         onDispose {
-            router.setInterceptor(null)
+            router.interceptor = null
             // Saves the item that is on screen at the moment the screen leaves composition.
             saveProgress(player, app, session, api, request.playlist[currentIndex.value])
         }
@@ -596,7 +596,7 @@ private fun showControls(view: PlayerView) {
 
 // Troca para outro item da playlist (com volta circular): salva o progresso
 // do item atual, começa o novo do início e mostra o nome dele no OSD.
-private fun selectItem(
+internal fun selectItem(
     request: PlayRequest,
     index: MutableIntState,
     player: ExoPlayer,
@@ -626,7 +626,7 @@ private fun selectItem(
 // Grava o progresso deste item na API (só VOD). done=true grava a duração
 // inteira (fim natural do vídeo); senão a posição corrente, se já passou do
 // início.
-private fun saveProgress(
+internal fun saveProgress(
     player: ExoPlayer,
     app: ZalsarixTvApplication,
     session: MutableState<PlaySession?>,

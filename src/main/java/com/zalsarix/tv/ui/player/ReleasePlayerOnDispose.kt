@@ -25,7 +25,7 @@ internal class ReleasePlayerOnDispose(
     private val api: ZalsarixApi,
 ) : DisposableEffectResult {
     override fun dispose() {
-        router.setInterceptor(null)
+        router.interceptor = null
         saveProgress(
             player,
             app,

@@ -160,7 +160,7 @@ fun LoginScreen(
                     text = if (state.showPassword) "Ocultar senha" else "Mostrar senha",
                     onClick = onToggleShowPassword,
                     modifier = Modifier.fillMaxWidth(),
-                    primary = true,
+                    primary = false,
                     enabled = !state.loading,
                 )
                 Spacer(Modifier.height(2.dp))

@@ -1,0 +1,10 @@
+package com.zalsarix.tv
+
+import org.json.JSONObject
+import standin.ApiStandIn
+
+/** Test-only: the stand-in with every account paid for, so the catalog opens. */
+class PaidStandIn : ApiStandIn() {
+    override fun access(account: Account): JSONObject = super.access(account)
+        .put("status", "subscribed").put("hasAccess", true).put("subscriptionPlanName", "Premium")
+}

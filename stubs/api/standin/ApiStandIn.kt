@@ -23,7 +23,7 @@ open class ApiStandIn(
     dataFile: File = File("stubs/api/data.json"),
     port: Int = 0,
     private val rowSize: Int = 4,
-    private val pageSize: Int = 4,
+    private val pageSize: Int = 30,
 ) : AutoCloseable {
 
     class Account(json: JSONObject) {
@@ -32,7 +32,7 @@ open class ApiStandIn(
         val email: String = json.getString("email")
         val password: String = json.getString("password")
         val emailVerified = json.optBoolean("emailVerified")
-        val library: String = json.optString("library", "ready")
+        var library: String = json.optString("library", "ready")
         val favorites = json.optJSONArray("favorites").strings().toMutableSet()
         val myList = mutableSetOf<String>()
         /** Item id to position and duration in seconds; the last entry is the latest. */
@@ -55,7 +55,7 @@ open class ApiStandIn(
     private val items = (movies.map { it.put("kind", "movie") } + episodes +
         channels.map { it.put("kind", "live") }).associateBy { it.getString("id") }
 
-    private val sessions = ConcurrentHashMap<String, Account>()
+    internal val sessions = ConcurrentHashMap<String, Account>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     /** The base URL the app is pointed at. */

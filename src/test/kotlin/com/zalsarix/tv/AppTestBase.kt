@@ -1,11 +1,24 @@
 package com.zalsarix.tv
 
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Before
@@ -41,11 +54,69 @@ abstract class AppTestBase {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    fun waitFor(text: String) = compose.waitUntil(5_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    fun waitFor(text: String) = try {
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("\"$text\" not shown; the screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
     }
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /**
+     * Clicks the first clickable node that shows the text, or the last: the sidebar comes before the section's
+     * content, and an open screen after the home it covers.
+     */
+    fun click(text: String, last: Boolean = false) {
+        waitFor(text)
+        val nodes = compose.onAllNodes(hasClickAction() and (hasText(text) or hasAnyDescendant(hasText(text))))
+        nodes[if (last) nodes.fetchSemanticsNodes().size - 1 else 0]
+            .apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** A remote key, down and up, through the window callback as the device delivers it. */
+    fun key(code: Int) {
+        compose.waitForIdle()
+        scenario!!.onActivity {
+            it.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            it.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        compose.waitForIdle()
+    }
+
+    fun waitGone(text: String) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    }
+
+    /** The player's view, once the player screen is open. */
+    fun playerView(): PlayerView {
+        var found: PlayerView? = null
+        compose.waitUntil(5_000) {
+            scenario!!.onActivity { found = find(it.window.decorView) }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun find(view: View): PlayerView? = view as? PlayerView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+    /** Scrolls each scrollable list until a node with the text is composed, where it can be. */
+    fun scrollTo(text: String) {
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+        waitFor(text)
+    }
+
+    /** The URI of the media item the player was handed. */
+    fun waitPlaying(suffix: String) = compose.waitUntil(5_000) { playing().endsWith(suffix) }
+
+    fun playing(): String {
+        val view = playerView()
+        var uri: String? = null
+        compose.waitUntil(5_000) {
+            scenario!!.onActivity { uri = view.player!!.currentMediaItem?.localConfiguration?.uri?.toString() }
+            uri != null
+        }
+        return uri!!
+    }
 
     fun login(email: String, password: String = "senha123") {
         waitFor("ENTRAR")

@@ -3,6 +3,9 @@
  * 127.0.0.1 that serves every endpoint ZalsarixApi calls, computing each answer from the data file
  * (stubs/api/data.json: accounts, categories, movies, series with seasons, live channels) and the
  * requests made so far: sessions by cookie, my list, favourites and saved progress per account.
+ * It also stands for the content source at the stream paths it hands out: a stream of the data
+ * file is held open without data (the player keeps buffering, as no decoder runs here), and one
+ * marked "offline" answers 404.
  * Access is a purchase check and stays unpaid here: every account answers hasAccess false and
  * catalog calls are refused with "access_expired".
  */
@@ -18,6 +21,8 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 open class ApiStandIn(
     dataFile: File = File("stubs/api/data.json"),
@@ -64,12 +69,30 @@ open class ApiStandIn(
 
     fun account(email: String) = accounts.first { it.email == email }
 
+    private val closed = CountDownLatch(1)
+
     fun start() = apply {
         server.createContext("/api/") { exchange -> respond(exchange) }
+        server.createContext("/") { exchange -> stream(exchange) }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
-    override fun close() = server.stop(0)
+    override fun close() {
+        closed.countDown()
+        server.stop(0)
+    }
+
+    private fun stream(exchange: HttpExchange) {
+        val item = items.values.firstOrNull { it.optString("stream") == exchange.requestURI.path }
+        if (item == null || item.optBoolean("offline")) {
+            exchange.sendResponseHeaders(404, -1)
+            exchange.close()
+        } else {
+            closed.await()
+            exchange.close()
+        }
+    }
 
     /** The account's access; nothing here is paid for. */
     open fun access(account: Account): JSONObject = JSONObject()

@@ -54,8 +54,8 @@ abstract class AppTestBase {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    fun waitFor(text: String) = try {
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(text: String, timeoutMs: Long = 5_000) = try {
+        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: ComposeTimeoutException) {
         throw AssertionError("\"$text\" not shown; the screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
     }

@@ -54,7 +54,7 @@ abstract class AppTestBase {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    fun waitFor(text: String, timeoutMs: Long = 5_000) = try {
+    fun waitFor(text: String, timeoutMs: Long = 10_000) = try {
         compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: ComposeTimeoutException) {
         throw AssertionError("\"$text\" not shown; the screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)

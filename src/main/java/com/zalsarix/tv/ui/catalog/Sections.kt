@@ -272,7 +272,7 @@ private fun openFavoriteChannel(nav: Navigator, d: HomeData, item: Item) {
  * Builds the movies catalog screen. MoviesSection loads movie data through rememberLoad, and once
  * LoadView has a result it renders a scrolling column: a title, an optional empty-state message, a
  * "recently added" poster row, and one MoviesSectionItem per row. Every row gets the same
- * navigator. A Navigator extension builds the live-player route for a channel.
+ * navigator.
  */
 @Composable
 internal fun HomeUnavailableMessage(onRetry: () -> Unit) {

@@ -97,6 +97,8 @@ class DetailPlayerTest : AppTestBase() {
         key(KeyEvent.KEYCODE_DPAD_LEFT)
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         key(KeyEvent.KEYCODE_BACK)
+        waitGone("OK pausa/continua · ◀▶ voltam/avançam 10 s")
+        assertTrue(ana.progress.isEmpty())
         key(KeyEvent.KEYCODE_BACK)
         compose.waitUntil(5_000) { ana.progress["m1"]?.first == 20L }
         key(KeyEvent.KEYCODE_BACK)

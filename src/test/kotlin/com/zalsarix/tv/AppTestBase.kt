@@ -87,12 +87,14 @@ abstract class AppTestBase {
 
     /** The player's view, once the player screen is open. */
     fun playerView(): PlayerView {
+        compose.waitUntil(5_000) { findPlayerView() != null }
+        return findPlayerView()!!
+    }
+
+    fun findPlayerView(): PlayerView? {
         var found: PlayerView? = null
-        compose.waitUntil(5_000) {
-            scenario!!.onActivity { found = find(it.window.decorView) }
-            found != null
-        }
-        return found!!
+        scenario!!.onActivity { found = find(it.window.decorView) }
+        return found
     }
 
     private fun find(view: View): PlayerView? = view as? PlayerView

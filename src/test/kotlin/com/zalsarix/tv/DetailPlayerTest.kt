@@ -3,6 +3,7 @@ package com.zalsarix.tv
 import android.view.KeyEvent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,17 @@ class DetailPlayerTest : AppTestBase() {
         var mime: String? = null
         scenario!!.onActivity { mime = view.player!!.currentMediaItem?.localConfiguration?.mimeType }
         return mime
+    }
+
+    /** Sends one player event to the screen's own listener, as ExoPlayer would when it got there. */
+    private fun event(send: (Player.Listener) -> Unit) {
+        val player = playerView().player!!
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val holders = player.field("listeners").field("listeners") as Iterable<*>
+        val listener = holders.map { it!!.field("listener") as Player.Listener }
+            .single { it.javaClass.name.startsWith("com.zalsarix") }
+        scenario!!.onActivity { send(listener) }
+        compose.waitForIdle()
     }
 
     @Test fun movieDetailPlaysFromStartOrResumes() {
@@ -76,6 +88,19 @@ class DetailPlayerTest : AppTestBase() {
         waitPlaying("/streams/s1e2.m3u8")
         key(KeyEvent.KEYCODE_MEDIA_NEXT)
         waitPlaying("/streams/s1e1.m3u8")
+    }
+
+    @Test fun pauseSavesProgressAndTheEndMovesOnThenCloses() {
+        open("Séries", "Vizinhos de Porta")
+        click("A Mudança")
+        waitPlaying("/streams/s1e1.m3u8")
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        event { it.onIsPlayingChanged(false) }
+        compose.waitUntil(5_000) { ana.progress["s1e1"]?.first == 10L }
+        event { it.onPlaybackStateChanged(Player.STATE_ENDED) }
+        waitPlaying("/streams/s1e2.m3u8")
+        event { it.onPlaybackStateChanged(Player.STATE_ENDED) }
+        compose.waitUntil(5_000) { findPlayerView() == null }
     }
 
     @Test fun seriesResumesTheServersEpisode() {

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
@@ -107,17 +108,21 @@ abstract class AppTestBase {
         waitFor(text)
     }
 
-    /** The URI of the media item the player was handed. */
+    /** Reads the open player on the main thread, where ExoPlayer must be used. */
+    fun <T> onPlayer(read: (Player) -> T): T {
+        val player = playerView().player!!
+        var value: T? = null
+        scenario!!.onActivity { value = read(player) }
+        @Suppress("UNCHECKED_CAST")
+        return value as T
+    }
+
     fun waitPlaying(suffix: String) = compose.waitUntil(5_000) { playing().endsWith(suffix) }
 
+    /** The URI of the media item the player was handed. */
     fun playing(): String {
-        val view = playerView()
-        var uri: String? = null
-        compose.waitUntil(5_000) {
-            scenario!!.onActivity { uri = view.player!!.currentMediaItem?.localConfiguration?.uri?.toString() }
-            uri != null
-        }
-        return uri!!
+        compose.waitUntil(5_000) { onPlayer { it.currentMediaItem } != null }
+        return onPlayer { it.currentMediaItem!!.localConfiguration!!.uri.toString() }
     }
 
     fun login(email: String, password: String = "senha123") {

@@ -47,10 +47,7 @@ class CatalogTest : AppTestBase() {
         scrollTo("Continuar assistindo")
         compose.onAllNodesWithText("Último Alvo")[0].performClick()
         playing()
-        val view = playerView()
-        var position = 0L
-        scenario!!.onActivity { position = view.player!!.currentPosition }
-        assertEquals(600_000L, position)
+        assertEquals(600_000L, onPlayer { it.currentPosition })
     }
 
     @Test fun favoriteChannelPlaysWithinItsGroup() {

@@ -20,19 +20,9 @@ class DetailPlayerTest : AppTestBase() {
         click(title)
     }
 
-    private fun position(): Long {
-        val view = playerView()
-        var ms = 0L
-        scenario!!.onActivity { ms = view.player!!.currentPosition }
-        return ms
-    }
+    private fun position() = onPlayer { it.currentPosition }
 
-    private fun mimeType(): String? {
-        val view = playerView()
-        var mime: String? = null
-        scenario!!.onActivity { mime = view.player!!.currentMediaItem?.localConfiguration?.mimeType }
-        return mime
-    }
+    private fun mimeType() = onPlayer { it.currentMediaItem?.localConfiguration?.mimeType }
 
     /** Sends one player event to the screen's own listener, as ExoPlayer would when it got there. */
     private fun event(send: (Player.Listener) -> Unit) {

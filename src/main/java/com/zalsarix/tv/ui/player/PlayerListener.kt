@@ -89,6 +89,9 @@ internal class PlayerListener(
 
             scope.launch {
                 delay(1500)
+                // prepare alone does nothing in ENDED, and a stream behind the live window must
+                // start again at its live edge.
+                player.seekToDefaultPosition()
                 player.prepare()
                 player.play()
             }

@@ -2,11 +2,16 @@ package com.zalsarix.tv
 
 import android.view.KeyEvent
 import androidx.compose.ui.test.onNodeWithText
+import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 class DetailPlayerTest : AppTestBase() {
     override fun standIn() = PaidStandIn()
@@ -24,13 +29,17 @@ class DetailPlayerTest : AppTestBase() {
 
     private fun mimeType() = onPlayer { it.currentMediaItem?.localConfiguration?.mimeType }
 
-    /** Sends one player event to the screen's own listener, as ExoPlayer would when it got there. */
-    private fun event(send: (Player.Listener) -> Unit) {
-        val player = playerView().player!!
+    /** The screen's own player listener. */
+    private fun screenListener(): Player.Listener {
         fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-        val holders = player.field("listeners").field("listeners") as Iterable<*>
-        val listener = holders.map { it!!.field("listener") as Player.Listener }
+        val holders = playerView().player!!.field("listeners").field("listeners") as Iterable<*>
+        return holders.map { it!!.field("listener") as Player.Listener }
             .single { it.javaClass.name.startsWith("com.zalsarix") }
+    }
+
+    /** Sends player events to the screen's own listener, as ExoPlayer would when it got there. */
+    private fun event(send: (Player.Listener) -> Unit) {
+        val listener = screenListener()
         scenario!!.onActivity { send(listener) }
         compose.waitForIdle()
     }
@@ -93,6 +102,29 @@ class DetailPlayerTest : AppTestBase() {
         compose.waitUntil(5_000) { findPlayerView() == null }
     }
 
+    @Test fun nextItemKeepsTheOldPositionOffTheNewItem() {
+        open("Séries", "Vizinhos de Porta")
+        click("A Mudança")
+        waitPlaying("/streams/s1e1.m3u8")
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        // A playing item tells that it stopped playing when the next one's load stops the player.
+        val listener = screenListener()
+        val player = playerView().player!!
+        scenario!!.onActivity {
+            player.addListener(object : Player.Listener {
+                override fun onPlaybackStateChanged(state: Int) {
+                    if (state == Player.STATE_IDLE) listener.onIsPlayingChanged(false)
+                }
+            })
+        }
+        key(KeyEvent.KEYCODE_MEDIA_NEXT)
+        waitPlaying("/streams/s1e2.m3u8")
+        compose.waitUntil(5_000) { ana.progress["s1e1"]?.first == 10L }
+        Thread.sleep(500)
+        compose.waitForIdle()
+        assertNull(ana.progress["s1e2"])
+    }
+
     @Test fun seriesResumesTheServersEpisode() {
         ana.progress["s1e2"] = 300L to 1440L
         open("Séries", "Vizinhos de Porta")
@@ -143,10 +175,33 @@ class DetailPlayerTest : AppTestBase() {
         waitFor("ASSISTIR")
     }
 
-    @Test fun liveErrorReconnectsThreeTimesBeforeTheMessage() {
+    @Test fun liveErrorReconnectsThreeTimesBeforeTheMessageAndASwitchDropsTheReconnect() {
         open("Canais ao vivo", "Esportes")
         click("Arena Futebol", last = true)
         waitFor("Reconectando… (1/3)")
         waitFor("Conteúdo indisponível no momento", timeoutMs = 15_000)
+        val player = playerView().player!!
+        val loaded = mutableListOf<String>()
+        var switched = false
+        scenario!!.onActivity { activity ->
+            player.addListener(object : Player.Listener {
+                // The retry fails too: switch channel at once, while its reconnect waits.
+                override fun onPlayerError(error: PlaybackException) {
+                    if (switched) return
+                    switched = true
+                    loaded.clear()
+                    activity.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+                }
+
+                override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
+                    loaded += item?.localConfiguration?.uri?.path.toString()
+                }
+            })
+        }
+        click("TENTAR NOVAMENTE")
+        // The source's retries wait on the looper's clock, and its loads on their own threads.
+        repeat(10) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); compose.mainClock.advanceTimeBy(1_000); Thread.sleep(200) }
+        assertTrue(switched)
+        assertEquals(listOf("null", "/live/c3.m3u8"), loaded)
     }
 }

@@ -349,6 +349,9 @@ fun PlayerScreen(api: ZalsarixApi, request: PlayRequest, onExit: () -> Unit) {
                         // The delay grows by 1.5 times per attempt: 850 ms, then 1275 ms, then
                         // 1912 ms after truncation.
                         delay((850L * 1.5.pow(attempt - 1)).toLong())
+                        // A channel switch or a retry meanwhile loaded another session, which
+                        // this reconnect must not replace.
+                        if (session.value !== info) return@launch
                         // Recarrega a mesma URL do zero.
                         player.clearMediaItems()
                         // The same session URL and MIME rules are reused without asking the API
@@ -375,10 +378,11 @@ fun PlayerScreen(api: ZalsarixApi, request: PlayRequest, onExit: () -> Unit) {
                 failure.value = describe(error, info.container)
             }
 
-            // Any stop in playback, whether a pause, buffering or the end, stores the current VOD
-            // position.
+            // A pause or a stall stores the current VOD position. The end is stored by the ENDED
+            // branch, and a stop by the load effect comes after selectItem stored the old item;
+            // by then the index already names the next item.
             override fun onIsPlayingChanged(isPlaying: Boolean) {
-                if (!isPlaying) {
+                if (!isPlaying && session.value != null && player.playbackState != Player.STATE_ENDED) {
                     saveProgress(player, app, session, api, request.playlist[index.intValue])
                 }
             }

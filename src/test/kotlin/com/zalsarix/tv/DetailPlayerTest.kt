@@ -199,9 +199,12 @@ class DetailPlayerTest : AppTestBase() {
             })
         }
         click("TENTAR NOVAMENTE")
-        // The source's retries wait on the looper's clock, and its loads on their own threads.
-        repeat(10) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); compose.mainClock.advanceTimeBy(1_000); Thread.sleep(200) }
+        // The source's retries wait on the looper's clock, its loads on their own threads and the
+        // reconnect on the compose clock.
+        fun second() { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); compose.mainClock.advanceTimeBy(1_000); Thread.sleep(200) }
+        repeat(30) { if (!switched) second() }
         assertTrue(switched)
+        repeat(4) { second() }
         assertEquals(listOf("null", "/live/c3.m3u8"), loaded)
     }
 }

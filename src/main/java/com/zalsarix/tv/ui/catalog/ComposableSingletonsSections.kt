@@ -25,8 +25,8 @@ internal object ComposableSingletonsSections {
      * The LazyItemScope receiver means these entries are meant to be passed as item content inside
      * a lazy list builder.
      */
-    val `lambda$649136342`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Início") }
-    val `lambda$-2054599202`: @Composable (LazyItemScope.() -> Unit) = {
+    val homeTitle: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Início") }
+    val homeListNotLinked: @Composable (LazyItemScope.() -> Unit) = {
         MessageBox(
             "Lista não vinculada",
             "Sua conta ainda não possui uma lista de conteúdos. Fale com o suporte da VIDEOTECA.",
@@ -37,31 +37,31 @@ internal object ComposableSingletonsSections {
      * Several card renderers have the same body but are separate instances. Any one with the
      * matching parameter type draws the same card.
      */
-    val `lambda$-1319989859`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$-1811762272`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
-    val `lambda$900744283`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$408971870`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
-    val `lambda$1785165709`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Filmes") }
-    val `lambda$-1817435438`: @Composable (LazyItemScope.() -> Unit) = { EmptyText("Nenhum filme na sua lista.") }
-    val `lambda$-535886537`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$-1757690874`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$526595061`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Séries") }
-    val `lambda$1218961210`: @Composable (LazyItemScope.() -> Unit) = { EmptyText("Nenhuma série na sua lista.") }
-    val `lambda$-1461839293`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
-    val `lambda$-1041212473`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
-    val `lambda$48161136`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Ao vivo") }
+    val homeRecentMovieCard: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
+    val homeRecentSeriesCard: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val homeMyListMovieCard: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
+    val homeMyListSeriesCard: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val moviesTitle: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Filmes") }
+    val moviesEmptyText: @Composable (LazyItemScope.() -> Unit) = { EmptyText("Nenhum filme na sua lista.") }
+    val moviesRecentCard: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
+    val moviesRowCard: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
+    val seriesTitle: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Séries") }
+    val seriesEmptyText: @Composable (LazyItemScope.() -> Unit) = { EmptyText("Nenhuma série na sua lista.") }
+    val seriesRecentCard: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val seriesRowCard: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val liveTitle: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Ao vivo") }
     /**
      * Adds a fixed 6.dp of height on top of whatever spacing the parent list arrangement already
      * puts between items.
      */
-    val `lambda$-1564466087`: @Composable (LazyItemScope.() -> Unit) = { Spacer(Modifier.height(6.dp)) }
-    val `lambda$1127431586`: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Minha lista") }
-    val `lambda$1362252647`: @Composable (LazyItemScope.() -> Unit) = {
+    val liveSpacer: @Composable (LazyItemScope.() -> Unit) = { Spacer(Modifier.height(6.dp)) }
+    val myListTitle: @Composable (LazyItemScope.() -> Unit) = { SectionTitle("Minha lista") }
+    val myListEmptyText: @Composable (LazyItemScope.() -> Unit) = {
         EmptyText("Sua lista está vazia. Abra um filme ou série e escolha \"Adicionar à minha lista\".")
     }
-    val `lambda$-2025312180`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$1777882703`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
-    val `lambda$643666583`: @Composable ((MyList) -> Unit) = { myList: MyList ->
+    val myListMovieCard: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
+    val myListSeriesCard: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val myListContent: @Composable ((MyList) -> Unit) = { myList: MyList ->
         LazyColumn(verticalArrangement = Arrangement.spacedBy(18.dp)) {
             item { SectionTitle("Minha lista") }
             // The message appears only when both lists are empty. If only films or only series are
@@ -93,6 +93,6 @@ internal object ComposableSingletonsSections {
      * These are the last two card renderers, with the same bodies as the earlier Item and Series
      * ones.
      */
-    val `lambda$975146795`: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
-    val `lambda$-682472072`: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
+    val searchMovieCard: @Composable ((Item) -> Unit) = { MovieCard(item = it) }
+    val searchSeriesCard: @Composable ((Series) -> Unit) = { SeriesCard(series = it) }
 }

@@ -70,7 +70,7 @@ fun SearchSection(api: ZalsarixApi) {
                         // Passing r.live gives the player the found channels as its list, starting
                         // at the chosen one.
                         ContentRow("Canais", r.live, key = { it.id }) { item ->
-                            ChannelCard(item, onClick = { searchSectionLambda6(navigator, r, item) })
+                            ChannelCard(item, onClick = { playSearchChannel(navigator, r, item) })
                         }
                     }
                 }

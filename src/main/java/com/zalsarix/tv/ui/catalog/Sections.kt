@@ -771,7 +771,7 @@ fun MyListSection(api: ZalsarixApi) {
         rememberLoad("my-list", block = load),
     ) { page ->
         // The movies and series rows of the list, or the empty message when both are empty.
-        ComposableSingletonsSections.`lambda$643666583`(page)
+        ComposableSingletonsSections.myListContent(page)
     }
 }
 
@@ -791,7 +791,7 @@ private fun searchSectionLambda4(state: MutableState<String>): String = state.va
 private fun searchSectionLambda5(state: MutableState<String>, value: String) { state.value = value }
 
 // Plays a live channel picked from the search results.
-internal fun searchSectionLambda6(navigator: Navigator, result: SearchResult, item: Item) {
+internal fun playSearchChannel(navigator: Navigator, result: SearchResult, item: Item) {
     // Passes the result's live field together with the chosen item.
     navigator.playChannel(result.live, item)
 }

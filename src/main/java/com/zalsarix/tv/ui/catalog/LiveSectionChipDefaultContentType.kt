@@ -3,7 +3,7 @@
  */
 package com.zalsarix.tv.ui.catalog
 
-// Default content type: every series item gets null.
-object CategoryScreenSeriesDefaultKey : Function1<Any?, Void?> {
+// Default content type: every category chip gets null.
+object LiveSectionChipDefaultContentType : Function1<Any?, Void?> {
   public override fun invoke(p1: Any?): Void? = null
 }

@@ -4,7 +4,7 @@
 package com.zalsarix.tv.ui.catalog
 
 /** Default for the movies list: every item gets a null value. */
-internal object MoviesSectionNullKey : (Any?) -> Nothing? {
+internal object MoviesSectionDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? {
         return null
     }

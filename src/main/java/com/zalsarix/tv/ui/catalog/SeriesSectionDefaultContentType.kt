@@ -4,7 +4,7 @@
 package com.zalsarix.tv.ui.catalog
 
 /** Default for the series list: every item gets a null value. */
-internal object SeriesSectionNullKey : (Any?) -> Nothing? {
+internal object SeriesSectionDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? {
         return null
     }

@@ -3,7 +3,7 @@
  */
 package com.zalsarix.tv.ui.catalog
 
-// Default content type: every movie item gets null.
-object CategoryScreenMovieDefaultKey : Function1<Any?, Void?> {
+// Default content type: every series item gets null.
+object CategoryScreenSeriesDefaultContentType : Function1<Any?, Void?> {
   public override fun invoke(p1: Any?): Void? = null
 }

@@ -4,6 +4,6 @@
 package com.zalsarix.tv.ui.catalog
 
 // Default content type: every channel gets null.
-object LiveSectionGridKeyDefault : Function1<Any?, Void?> {
+object LiveSectionGridDefaultContentType : Function1<Any?, Void?> {
   public override fun invoke(p1: Any?): Void? = null
 }

@@ -57,6 +57,7 @@ import com.zalsarix.tv.data.SearchResult
 import com.zalsarix.tv.data.Series
 import com.zalsarix.tv.data.ZalsarixApi
 import com.zalsarix.tv.ui.common.LoadView
+import com.zalsarix.tv.ui.common.SESSION_CODES
 import com.zalsarix.tv.ui.common.catalogMessage
 import com.zalsarix.tv.ui.common.rememberLoad
 import com.zalsarix.tv.ui.components.MessageBox
@@ -454,7 +455,7 @@ private fun CoroutineScope.loadMore(
             errorMessage.value = null
         } catch (error: ApiException) {
             // These codes mean the session itself is no longer usable.
-            if (error.code in setOf("unauthenticated", "access_expired", "email_not_verified")) {
+            if (error.code in SESSION_CODES) {
                 onSessionExpired()
             }
             // The message is set even after the session callback has fired; nextOffset stays
@@ -606,7 +607,7 @@ fun LiveSection(api: ZalsarixApi) {
                 CategoryChip("Todos os canais", selectedCategory == null) { selectedCategory = null }
             }
             item {
-                CategoryChip("Favoritos", selectedCategory == "favorites") { selectedCategory = "favorites" }
+                CategoryChip("Favoritos", selectedCategory == FAVORITES) { selectedCategory = FAVORITES }
             }
             // Rows are keyed by id, and selection matches on id too.
             items(categories, key = { it.id }) { category ->
@@ -624,7 +625,7 @@ fun LiveSection(api: ZalsarixApi) {
             if (channels.isEmpty()) Text(
                 when {
                     isLoading -> "Carregando…"
-                    selectedCategory == "favorites" -> "Você ainda não tem canais favoritos."
+                    selectedCategory == FAVORITES -> "Você ainda não tem canais favoritos."
                     else -> "Nenhum canal nesta categoria."
                 },
                 color = ZalsarixColors.Silver500, fontSize = 17.sp,
@@ -713,7 +714,7 @@ private fun loadLive(
         } catch (e: ApiException) {
             // These three codes trigger the session callback; the error text is still set
             // afterwards.
-            if (e.code in setOf("unauthenticated", "access_expired", "email_not_verified")) {
+            if (e.code in SESSION_CODES) {
                 onSessionProblem()
             }
             setLiveError(error, catalogMessage(e.code).title)

@@ -34,7 +34,7 @@ import com.zalsarix.tv.ui.theme.ZalsarixColors
 /**
  * These codes also call LocalSessionProblem, and the failure message is still shown.
  */
-private val SESSION_CODES = setOf("unauthenticated", "access_expired", "email_not_verified")
+internal val SESSION_CODES = setOf("unauthenticated", "access_expired", "email_not_verified")
 
 /** Mensagens para os códigos do catálogo; os demais códigos usam as mensagens gerais. */
 fun catalogMessage(code: String): FriendlyMessage =

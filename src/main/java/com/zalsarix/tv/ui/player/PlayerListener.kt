@@ -67,7 +67,7 @@ internal class PlayerListener(
         val session = sessionState.value
         // Behind-live-window errors skip the count check here, but reconnectLive still turns a
         // fourth attempt into LIVE_INTERRUPTED.
-        if (session?.live == true && (reconnectsState.intValue < 3 || error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW)) {
+        if (session?.live == true && (reconnectsState.intValue < MAX_LIVE_RECONNECTS || error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW)) {
             reconnectLive()
         } else {
             // A live failure shows LIVE_INTERRUPTED unless its cause is an HTTP response-code
@@ -81,7 +81,7 @@ internal class PlayerListener(
 
     // Restarts the live stream after a short pause, giving up after three attempts.
     fun reconnectLive() {
-        if (reconnectsState.intValue >= 3) failureState.value = LIVE_INTERRUPTED
+        if (reconnectsState.intValue >= MAX_LIVE_RECONNECTS) failureState.value = LIVE_INTERRUPTED
         else {
             // The count rises before the delayed restart, so errors arriving during the 1500 ms
             // wait already count; from 2 it becomes 3, and the next call fails.

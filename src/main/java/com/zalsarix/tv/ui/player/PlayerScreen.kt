@@ -64,6 +64,7 @@ import com.zalsarix.tv.data.FriendlyMessage
 import com.zalsarix.tv.data.Item
 import com.zalsarix.tv.data.PlaySession
 import com.zalsarix.tv.ui.catalog.episodeLabel
+import com.zalsarix.tv.ui.common.SESSION_CODES
 import com.zalsarix.tv.ui.common.catalogMessage
 import com.zalsarix.tv.ui.components.ZalsarixButton
 import com.zalsarix.tv.ui.components.MessageBox
@@ -77,7 +78,7 @@ import kotlinx.coroutines.launch
 
 // Tentativas automáticas de reconexão em transmissões ao vivo antes de
 // mostrar o erro com a opção de tentar de novo manualmente.
-private const val MAX_LIVE_RECONNECTS = 3
+internal const val MAX_LIVE_RECONNECTS = 3
 
 // Salvar o progresso a cada intervalo enquanto o vídeo toca (VOD).
 private const val PROGRESS_INTERVAL_MS = 10_000L
@@ -293,7 +294,7 @@ fun PlayerScreen(api: ZalsarixApi, request: PlayRequest, onExit: () -> Unit) {
         } catch (e: ApiException) {
             // Account problems notify the session handler, and the catalog message is still shown
             // in the failure overlay.
-            if (e.code in setOf("unauthenticated", "access_expired", "email_not_verified")) {
+            if (e.code in SESSION_CODES) {
                 onSessionProblem()
             }
             failure.value = catalogMessage(e.code)

@@ -10,8 +10,5 @@ internal class LiveSectionContentType(
     private val contentType: (Item) -> Any?,
     private val items: List<Item>,
 ) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
-    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,8 +8,5 @@ internal class SeriesSectionContentType<T>(
 	private val contentType: (T) -> Any?,
 	private val items: List<T>
 ) : (Int) -> Any? {
-	override fun invoke(index: Int): Any? {
-		val item = items[index]
-		return contentType(item)
-	}
+	override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,8 +7,5 @@ internal class SeriesSectionKey<T>(
 	private val key: (T) -> Any,
 	private val items: List<T>
 ) : (Int) -> Any {
-	override fun invoke(index: Int): Any {
-		val item = items[index]
-		return key(item)
-	}
+	override fun invoke(index: Int): Any = key(items[index])
 }

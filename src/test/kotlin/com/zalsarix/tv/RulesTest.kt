@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.ApiStandIn
 import java.io.IOException
 
-/** The rules the jobs rest on, below the screens. */
+/** The rules below the screens: parsing, resume points, validation, cookies, API errors and playback messages. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @Test fun parserToleratesMissingFieldsAndReadsTheChannelGroup() {

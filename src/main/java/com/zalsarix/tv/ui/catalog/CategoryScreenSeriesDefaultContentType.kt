@@ -5,5 +5,5 @@ package com.zalsarix.tv.ui.catalog
 
 // Default content type: every series item gets null.
 object CategoryScreenSeriesDefaultContentType : Function1<Any?, Void?> {
-  public override fun invoke(p1: Any?): Void? = null
+  public override fun invoke(item: Any?): Void? = null
 }

@@ -144,7 +144,6 @@ class ZalsarixApi(
 
     private companion object {
         val JSON = "application/json; charset=utf-8".toMediaType()
-        val SESSION_CODES = setOf("unauthenticated", "access_expired", "email_not_verified")
         const val LIVE_PAGE_SIZE = 60
     }
 }

@@ -53,11 +53,11 @@ import com.zalsarix.tv.data.ApiException
 import com.zalsarix.tv.data.Category
 import com.zalsarix.tv.data.HomeData
 import com.zalsarix.tv.data.Item
+import com.zalsarix.tv.data.SESSION_CODES
 import com.zalsarix.tv.data.SearchResult
 import com.zalsarix.tv.data.Series
 import com.zalsarix.tv.data.ZalsarixApi
 import com.zalsarix.tv.ui.common.LoadView
-import com.zalsarix.tv.ui.common.SESSION_CODES
 import com.zalsarix.tv.ui.common.catalogMessage
 import com.zalsarix.tv.ui.common.rememberLoad
 import com.zalsarix.tv.ui.components.MessageBox

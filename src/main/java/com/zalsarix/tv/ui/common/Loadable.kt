@@ -26,15 +26,11 @@ import androidx.tv.material3.Text
 import com.zalsarix.tv.data.ApiException
 import com.zalsarix.tv.data.FriendlyMessage
 import com.zalsarix.tv.data.Messages
+import com.zalsarix.tv.data.SESSION_CODES
 import com.zalsarix.tv.ui.components.ZalsarixButton
 import com.zalsarix.tv.ui.components.MessageBox
 import com.zalsarix.tv.ui.nav.LocalSessionProblem
 import com.zalsarix.tv.ui.theme.ZalsarixColors
-
-/**
- * These codes also call LocalSessionProblem, and the failure message is still shown.
- */
-internal val SESSION_CODES = setOf("unauthenticated", "access_expired", "email_not_verified")
 
 /** Mensagens para os códigos do catálogo; os demais códigos usam as mensagens gerais. */
 fun catalogMessage(code: String): FriendlyMessage =

@@ -63,8 +63,8 @@ import com.zalsarix.tv.data.ZalsarixApi
 import com.zalsarix.tv.data.FriendlyMessage
 import com.zalsarix.tv.data.Item
 import com.zalsarix.tv.data.PlaySession
+import com.zalsarix.tv.data.SESSION_CODES
 import com.zalsarix.tv.ui.catalog.episodeLabel
-import com.zalsarix.tv.ui.common.SESSION_CODES
 import com.zalsarix.tv.ui.common.catalogMessage
 import com.zalsarix.tv.ui.components.ZalsarixButton
 import com.zalsarix.tv.ui.components.MessageBox
